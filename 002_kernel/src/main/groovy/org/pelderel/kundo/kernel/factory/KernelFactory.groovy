@@ -14,6 +14,7 @@ import org.picocontainer.DefaultPicoContainer
 import org.picocontainer.MutablePicoContainer
 import org.picocontainer.PicoContainer
 import org.picocontainer.containers.PropertiesPicoContainer
+import org.picocontainer.injectors.ConstructorInjector
 import org.picocontainer.injectors.MultiInjection
 
 class KernelFactory {
@@ -66,8 +67,9 @@ class KernelFactory {
 
         pico.addComponent(mc)
         pico.addComponent(Kernel)
-        pico.addComponent(dependencyManagementStrategy)
-        pico.addComponent(recipeStrategy)
+        // Constructor injection only, so the strategies are not handed the Kernel's MetaClass
+        pico.addAdapter(new ConstructorInjector(dependencyManagementStrategy, dependencyManagementStrategy, null))
+        pico.addAdapter(new ConstructorInjector(recipeStrategy, recipeStrategy, null))
         pico.addComponent(ant)
 
         // The Kernel is constructed here from the registered components; each call makes a new
