@@ -23,6 +23,20 @@ class CheckstyleDelegate extends AbstractPluginTargetDelegate {
 		super(ant, buildContext)
 	}
 
+    // The container injects each setting by the setter's parameter name, which Groovy's own
+    // property setters do not carry.
+    void setEnabled(String enabled) { this.enabled = enabled }
+    void setPrintHtmlReport(String printHtmlReport) { this.printHtmlReport = printHtmlReport }
+    void setXmlreportdir(String xmlreportdir) { this.xmlreportdir = xmlreportdir }
+    void setHtmlreportdir(String htmlreportdir) { this.htmlreportdir = htmlreportdir }
+    void setXmlreportname(String xmlreportname) { this.xmlreportname = xmlreportname }
+    void setHtmlreportname(String htmlreportname) { this.htmlreportname = htmlreportname }
+    void setConfig(String config) { this.config = config }
+    void setStylesheet(String stylesheet) { this.stylesheet = stylesheet }
+    void setAllowTestdir(String allowTestdir) { this.allowTestdir = allowTestdir }
+    void setFailonviolation(String failonviolation) { this.failonviolation = failonviolation }
+    void setOptionalDirs(String optionalDirs) { this.optionalDirs = optionalDirs }
+
     /**
      * Runs checkstyle over the src (and optionally test) dirs and any optional dirs,
      * then renders an html report from the xml report if the stylesheet exists.
@@ -32,6 +46,7 @@ class CheckstyleDelegate extends AbstractPluginTargetDelegate {
 		List srcProjectProperties = properties.get("src")
 		List testProjectProperties = properties.get("test")
 		ant.taskdef(resource:'checkstyletask.properties', classpathref:'kundo-checkstyle-plugin.dependency.path')
+		[config, stylesheet].each { writeShippedFile(it) }
 		ant.mkdir(dir: xmlreportdir)
 
 		ant.checkstyle(config:config, failOnViolation:failonviolation) {
@@ -69,6 +84,19 @@ class CheckstyleDelegate extends AbstractPluginTargetDelegate {
 			} else {
 				log.info("Specified xsl file: ${stylesheet} does not exist")
 			}
+		}
+	}
+
+    /**
+     * Writes the config or stylesheet of that name which ships with the plugin to the given path,
+     * when nothing is there yet.
+     */
+	private void writeShippedFile(String path) {
+		File file = ant.project.resolveFile(path)
+		URL shipped = CheckstyleDelegate.getResource("/checkstyle/${file.name}")
+		if (!file.exists() && shipped != null) {
+			file.parentFile.mkdirs()
+			file.bytes = shipped.bytes
 		}
 	}
 
