@@ -13,7 +13,7 @@ import org.codehaus.groovy.runtime.InvokerHelper
  * Mock Ant Builder that ensures valid ant calls are being made.  Example usage:
  *
  *          MockAntBuilder mockAntBuilder = new MockAntBuilder()
- *          def assertionValues = ["mkdir" : [dir:"/home/junit"]]
+ *          def assertionValues = [[dir:"/home/junit"]]   // one attribute map per expected call, in order
  *          ...
  * 			mockAntBuilder.setupAssertions(assertionValues)
  *
