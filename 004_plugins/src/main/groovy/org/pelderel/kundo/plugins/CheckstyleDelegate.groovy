@@ -58,20 +58,15 @@ class CheckstyleDelegate extends AbstractPluginTargetDelegate {
 					ant.fileset(dir: testProjectProperty.dir, includes: testProjectProperty.include)
 				}
 			}
+			// The optional directories join this run, so the one XML report holds all findings.
+			if (optionalDirs != null && optionalDirs != "") {
+				optionalDirs.split(',').each { dir ->
+					ant.fileset(dir: dir, includes: "**/*.*")
+				}
+			}
 			// Paths are joined by plain concatenation, so xmlreportdir needs a trailing separator,
 			// e.g. "build/" + "cs.xml" gives "build/cs.xml".
 			ant.formatter(type:'xml', toFile: xmlreportdir + xmlreportname)
-		}
-
-		if (optionalDirs != null && optionalDirs != "") {
-			optionalDirs.split(',').each { dir ->
-				ant.checkstyle(config:config, failOnViolation:failonviolation) {
-					ant.fileset(dir: dir, includes: "**/*.*")
-					// Each extra directory gets its own run that targets the same XML file as the
-					// main run.
-					ant.formatter(type:'xml', toFile: xmlreportdir + xmlreportname)
-				}
-			}
 		}
 		// Any value except exactly "false", including "False", turns on the HTML step, unlike the
 		// case-insensitive enabled check.

@@ -11,7 +11,7 @@ class CheckstyleDelegateTest {
 
     File base = File.createTempDir()
 
-    private void checkstyle(String source) {
+    private void checkstyle(String source, Map settings = [:]) {
         new File(base, 'src/sample').mkdirs()
         new File(base, 'src/sample/Hello.java').text = source
         def ant = new AntBuilder()
@@ -22,7 +22,7 @@ class CheckstyleDelegateTest {
         def plugin = new File(base, 'plugin.jar').path
         ant.jar(destfile: plugin, basedir: new File('target/classes').absolutePath)
         def props = ['project.src.0.dir': 'src', 'project.src.0.include': '**/*.java']
-        props.each { k, v -> ant.project.setProperty(k, v) }
+        (props + settings).each { k, v -> ant.project.setProperty(k, v) }
         PropertyUtils.getPrefixedIndexedProperties(ant, 'project', props as Properties)
         PluginTargetDelegateFactory.getInstance(ant).newPluginTargetDelegate(plugin, 'checkstyle', CheckstyleDelegate.name).execute()
     }
@@ -41,5 +41,15 @@ class CheckstyleDelegateTest {
         } catch (BuildException e) {
             assert e.message.contains('1 errors')
         }
+    }
+
+    @Test
+    void optionalDirsKeepTheMainFindings() {
+        new File(base, 'extra').mkdirs()
+        new File(base, 'extra/X.java').text = 'package x;\n\npublic class X {\n}\n'
+        checkstyle('package sample;\n\nimport java.util.*;\n\npublic class Hello {\n    private List<String> names;\n}\n',
+                ['checkstyle.optional.dirs': 'extra', 'checkstyle.failonviolation': 'false'])
+        def xml = new File(base, 'build/checkstyle/checkstyle.xml').text
+        assert xml.contains('X.java') && xml.contains('AvoidStarImportCheck')
     }
 }
