@@ -134,14 +134,12 @@ public class Kernel{
                         target = depends.substring( new Integer( 0 )
                                 , commaIndex )
                         namespace = ""
-                        // replace removes every occurrence of "target," in the string, not only
-                        // the leading one.
-                        depends = depends.replace( target + ",", "" )
+                        depends = depends.substring( commaIndex + new Integer( 1 ) )
                     }
                     else{
                         target = depends.substring(  colonIndex  + new Integer( 1 )
                                 , commaIndex )
-                        depends = depends.replace( namespace + ":" + target + ",", "" )
+                        depends = depends.substring( commaIndex + new Integer( 1 ) )
                     }
 
                     // The phase and local namespaces, like an empty one, keep the bare target
@@ -158,6 +156,7 @@ public class Kernel{
                     // is dropped and the rest is the target.
                     depends = new StringBuffer( depends ).replace( new Integer( 0 ), ( colonIndex  + new Integer( 1 ) ), "" ).toString()
                     target = depends
+                    depends = ""
                     if( namespace.equals( "phase" ) || namespace.equals( "local" ) ){
                         newDepends += target
                     }
@@ -167,9 +166,8 @@ public class Kernel{
                 }
             }
             // Entries left after the last namespaced one, as "clean" in "jv:test,clean", are
-            // appended when that text is not already contained in the result, giving
-            // "g.a.test,clean".
-            if( !depends.equals( "" ) && newDepends.indexOf( depends ) == new Integer( -1 ) )
+            // appended, giving "g.a.test,clean".
+            if( !depends.equals( "" ) )
                 newDepends += depends
         }
         else{

@@ -9,7 +9,7 @@ import static org.junit.Assert.fail
 /** The kernel's error paths, with the strategies that the kundo home names */
 class KernelTest {
 
-    private String failure(String recipeText, Map props = [:]) {
+    private AntBuilder run(String recipeText, Map props = [:]) {
         def ant = new AntBuilder()
         ant.project.setProperty('pico.container.DependencyManagementStrategy',
                 'org.pelderel.kundo.kernel.dependency.maven.MavenAntTaskDependencyManagementStrategy')
@@ -21,8 +21,13 @@ class KernelTest {
             ant.project.setProperty('recipe', file.path)
         }
         props.each { k, v -> ant.project.setProperty(k, v) }
+        KernelFactory.getInstance(ant).newKernel().execute()
+        ant
+    }
+
+    private String failure(String recipeText, Map props = [:]) {
         try {
-            KernelFactory.getInstance(ant).newKernel().execute()
+            run(recipeText, props)
         } catch (Exception e) {
             return e.message
         }
@@ -48,5 +53,12 @@ class KernelTest {
     void unretrievableArtifactFails() {
         def msg = failure('plugins { none = "org.pelderel.kundo:no-such-plugin:0.1" }\nphases { p { depends = "none:x" } }')
         assert msg.contains('org.pelderel.kundo:no-such-plugin:jar:0.1')
+    }
+
+    @Test
+    void dependsKeepEveryEntry() {
+        def depends = { String text -> run("phases { p { depends = '$text' } }").project.targets.p.dependencies.toList() }
+        assertEquals(['a', 'xa', 'c'], depends('a,phase:xa,c'))
+        assertEquals(['package_', 'pack'], depends('phase:package_,pack'))
     }
 }
