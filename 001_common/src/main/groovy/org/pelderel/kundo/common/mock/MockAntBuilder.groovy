@@ -2,8 +2,9 @@
  * Records or checks Ant builder calls instead of running them: every method call on the builder
  * goes through invokeMethod, which returns null, so no Ant task executes. setupAssertions stores
  * an ordered list of expected values. Each later call is checked against the head of that list,
- * which it then removes. Closure arguments are called at once, so nested tasks are checked against
- * the entries that follow. Task names are only printed, never compared.
+ * which it then removes. Closure arguments are called at once, with the builder as delegate, so
+ * nested tasks are checked against the entries that follow. Task names are only printed, never
+ * compared.
  */
 package org.pelderel.kundo.common.mock
 
@@ -61,15 +62,16 @@ class MockAntBuilder extends AntBuilder {
 
     private void processAntTask(String name, List list)
     {
-        // With a map first, each argument is either an attribute map or a nested closure body. For
-        // example, mkdir(dir:"/home/junit") against head [dir:"/home/junit"] passes and removes
-        // the head.
-        if(list[0] instanceof Map)
+        // With a map or closure first, each argument is either an attribute map or a nested closure
+        // body. For example, mkdir(dir:"/home/junit") against head [dir:"/home/junit"] passes and
+        // removes the head.
+        if(list[0] instanceof Map || list[0] instanceof Closure)
         {
             list.each { entry ->
 
                 if(entry instanceof Closure)
                 {
+                    ((Closure)entry).setDelegate(this)
                     ((Closure)entry).call()
                 }
                 else

@@ -22,4 +22,13 @@ class MockAntBuilderTest {
         }
         assert failed
     }
+
+    @Test
+    void nestedCallsAreCheckedInOrder() {
+        def ant = new MockAntBuilder()
+        ant.setupAssertions([[destfile: 'a.jar'], [dir: 'classes'], [dir: '/home/junit']])
+        ant.jar(destfile: 'a.jar') { fileset(dir: 'classes') }
+        ant.sequential { mkdir(dir: '/home/junit') }
+        assert ant.assertions.isEmpty()
+    }
 }
