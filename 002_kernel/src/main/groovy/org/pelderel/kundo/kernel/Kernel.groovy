@@ -256,6 +256,7 @@ public class Kernel{
                 config = new ConfigSlurper().parse( inputStream.getText() )
             }
         }
+        pluginJar.close()
      
         // project.targets maps each target name to a map of task name to argument map; each task
         // yields one TargetDelegate, whose target name is prefixed with groupId.artifactId.

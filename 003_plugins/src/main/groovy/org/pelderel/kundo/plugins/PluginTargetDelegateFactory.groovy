@@ -146,6 +146,7 @@ class PluginTargetDelegateFactory {
                 props = PropertyUtils.getPropertiesFromInputStream(pluginJar.getInputStream(zipEntry))
             }
         }
+        pluginJar.close()
         // Ant properties cannot be changed once set, so archive values never override properties
         // the project already defines.
         props.each {key,value ->
