@@ -115,31 +115,31 @@ public class Kernel{
         def namespace = null
         def target = null
         def newDepends = ""
-        def colonIndex = new Integer( -1 )
+        def colonIndex = -1
 
-        if( depends.indexOf( ":" ) != new Integer( -1 ) ){
+        if( depends.indexOf( ":" ) != -1 ){
             // Each pass consumes the leading entry of what remains. Example: "compile, jv:test"
             // becomes "compile,jv:test"; the first colon lies past the first comma, so "compile"
             // is taken with an empty namespace and depends shrinks to "jv:test"; the next pass
             // finds no comma, strips "jv:" and appends getTargetName("jv", "test"), giving
             // "compile,g.a.test", where g and a are the groupId and artifactId of the plugin
             // aliased jv.
-            while( ( colonIndex = depends.indexOf( ":" ) ) != new Integer( -1 ) ){
+            while( ( colonIndex = depends.indexOf( ":" ) ) != -1 ){
                 def commaIndex = depends.indexOf( "," )
-                namespace = depends.substring( new Integer( 0 ), colonIndex )
+                namespace = depends.substring( 0, colonIndex )
 
-                if( commaIndex != new Integer( -1 ) ){
+                if( commaIndex != -1 ){
                     // A colon past the first comma means the leading entry has no namespace.
                     if( colonIndex > commaIndex ){
-                        target = depends.substring( new Integer( 0 )
+                        target = depends.substring( 0
                                 , commaIndex )
                         namespace = ""
-                        depends = depends.substring( commaIndex + new Integer( 1 ) )
+                        depends = depends.substring( commaIndex + 1 )
                     }
                     else{
-                        target = depends.substring(  colonIndex  + new Integer( 1 )
+                        target = depends.substring(  colonIndex  + 1
                                 , commaIndex )
-                        depends = depends.substring( commaIndex + new Integer( 1 ) )
+                        depends = depends.substring( commaIndex + 1 )
                     }
 
                     // The phase and local namespaces, like an empty one, keep the bare target
@@ -154,7 +154,7 @@ public class Kernel{
                 else{
                     // This is the last namespaced entry: everything up to and including the colon
                     // is dropped and the rest is the target.
-                    depends = new StringBuffer( depends ).replace( new Integer( 0 ), ( colonIndex  + new Integer( 1 ) ), "" ).toString()
+                    depends = depends.substring( colonIndex + 1 )
                     target = depends
                     depends = ""
                     if( namespace.equals( "phase" ) || namespace.equals( "local" ) ){
@@ -340,7 +340,7 @@ public class Kernel{
 
         // The literal string "null" counts as missing, as does a blank string.
         if( targetDepends == null || targetDepends.equals( "null" )
-                || targetDepends.trim().length() <= new Integer( 0 ) ){
+                || targetDepends.trim().length() <= 0 ){
             def msg = "phase: " + targetName + " has no depends string"
             log.error(msg)
             throw new MissingPropertyException(msg)
