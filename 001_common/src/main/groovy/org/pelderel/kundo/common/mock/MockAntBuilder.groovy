@@ -27,9 +27,8 @@ class MockAntBuilder extends AntBuilder {
      * Overloaded invokeMethod method is invoked for any ant call made
      */
     def invokeMethod(String methodName, args) {
-        // For a String, `in` matches only the exact name, so only this name stores assertions
-        // rather than being checked.
-        if (methodName in "setupAssertions") {
+        // Only this name stores assertions rather than being checked.
+        if (methodName == "setupAssertions") {
             setupAssertions((List) args)
         }
         else {
@@ -41,7 +40,7 @@ class MockAntBuilder extends AntBuilder {
             }
             else
             {
-                List list = (List) InvokerHelper.asList(args)
+                List list = InvokerHelper.asList(args)
 
                 println("process ant task ${methodName}")
                 processAntTask(methodName, list)
@@ -71,8 +70,8 @@ class MockAntBuilder extends AntBuilder {
 
                 if(entry instanceof Closure)
                 {
-                    ((Closure)entry).setDelegate(this)
-                    ((Closure)entry).call()
+                    entry.setDelegate(this)
+                    entry.call()
                 }
                 else
                 {
