@@ -319,7 +319,7 @@ public class Kernel{
         }
 
         for( phase in phases ){
-            executeDynamicTarget( phase )
+            createPhaseTarget( phase )
         }
 
         if(log.isDebugEnabled()){log.debug("Exiting #Kernel.processPhases()")}
@@ -329,8 +329,8 @@ public class Kernel{
      * Registers, rather than runs, a target named after the phase, whose depends are the already
      * rewritten string.
      */
-    private void executeDynamicTarget( phase ){
-        if(log.isDebugEnabled()){log.debug("Entering -Kernel.executeDynamicTarget( $phase )")}
+    private void createPhaseTarget( phase ){
+        if(log.isDebugEnabled()){log.debug("Entering -Kernel.createPhaseTarget( $phase )")}
 
         def targetDepends = phase.getDepends()
         def targetName = phase.getName()
@@ -354,6 +354,6 @@ public class Kernel{
             }
         }
 
-        if(log.isDebugEnabled()){log.debug("Exiting -Kernel.executeDynamicTarget()")}
+        if(log.isDebugEnabled()){log.debug("Exiting -Kernel.createPhaseTarget()")}
     }
 }

@@ -93,7 +93,7 @@ class PluginTargetDelegateFactory {
 		try {
 		    
 		    // Obtains the plugin.properties from the plugin archive and populates the build properties context
-			getPluginArchiveProperties(archivePath, ant)
+			loadPluginArchiveProperties(archivePath, ant)
 
 		    // Camel-cased properties carrying the plugin ID prefix become a parent container, so
 		    // the delegate can be given values by key.
@@ -136,7 +136,7 @@ class PluginTargetDelegateFactory {
 		return pluginTargetDelegate	
 	}
 
-	private void getPluginArchiveProperties(String archivePath, AntBuilder ant) {
+	private void loadPluginArchiveProperties(String archivePath, AntBuilder ant) {
         def pluginJar = new JarFile(archivePath)
         def props = null
         // If no entry matches, props stays null, and iterating null in Groovy does nothing, so no
@@ -202,17 +202,12 @@ class PluginTargetDelegateFactory {
 			log.debug("Entering\t-PluginTargetDelegateFactory.getBuildContext() with params " + "[ ${ant} ]")
 		}
 		
-		def buildContext = null
-		
-		// The variable was set to null just above, so this branch runs on every call.
-		if (buildContext == null) {
-			if (log.isDebugEnabled()) {
-				log.debug("BuildContext unavailable in Ant project - creating")
-			}
-			buildContext = new BuildContext(ant)	
-			// init runs before the context is returned, so the container receives a ready context.
-			buildContext.init()		
-		} 
+		if (log.isDebugEnabled()) {
+			log.debug("BuildContext unavailable in Ant project - creating")
+		}
+		def buildContext = new BuildContext(ant)
+		// init runs before the context is returned, so the container receives a ready context.
+		buildContext.init()
 		
 		if (log.isDebugEnabled()) {
 			log.debug("Returning [ ${buildContext} ] from -PluginTargetDelegateFactory.getBuildContext()")

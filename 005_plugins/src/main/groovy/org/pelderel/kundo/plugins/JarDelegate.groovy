@@ -63,7 +63,7 @@ class JarDelegate extends AbstractPluginTargetDelegate {
 		// For example, folder "build/", artifact id "app" and type "zip" give "build/app.zip".
 		String jarDest = destinationFolder + ant.project.getProperty("global.artifactid") + "." + type
 		if (log.isDebugEnabled()) {
-			log.debug(" global.arifactid : " + ant.project.getProperty("global.artifactid"))
+			log.debug(" global.artifactid : " + ant.project.getProperty("global.artifactid"))
 			log.debug("Creating Jar: " + jarDest)
 		}
 		

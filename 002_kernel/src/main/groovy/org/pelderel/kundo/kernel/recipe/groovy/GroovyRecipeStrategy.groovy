@@ -49,7 +49,7 @@ class GroovyRecipeStrategy implements RecipeStrategy {
     @Override Recipe parseRecipe( final File recipeFile ) {
 
         if ( log.isDebugEnabled() ) log.debug(
-                "Entering +GroovyRecipeParsingStrategy.parseRecipe( ${recipeFile.getName()} )")
+                "Entering +GroovyRecipeStrategy.parseRecipe( ${recipeFile.getName()} )")
 
         def config = null
         try{
@@ -88,7 +88,7 @@ class GroovyRecipeStrategy implements RecipeStrategy {
         }
 
         if ( log.isDebugEnabled() ) log.debug(
-                "+GroovyRecipeParsingStrategy.parseRecipe() returning [ recipe ]")
+                "+GroovyRecipeStrategy.parseRecipe() returning [ recipe ]")
 
         return recipe
     }
