@@ -163,7 +163,7 @@ class PluginTargetDelegateFactory {
 
     private void addInitializedMetaClass(PicoContainer pico, Class clazz) {
         // A new MetaClassImpl must be initialised before it can dispatch calls.
-        def mc = new groovy.lang.MetaClassImpl(clazz)
+        def mc = new MetaClassImpl(clazz)
         mc.initialize()
         pico.addComponent(mc)        
     }
@@ -185,7 +185,7 @@ class PluginTargetDelegateFactory {
 		def returnValue = PropertyUtils.getPrefixedCamelCaseProperties(prefix, new Properties(ant.project.properties))
 		
 		if (log.isDebugEnabled()) {
-			log.debug("Returning [ ${returnValue.toString()} instance ] from +PluginTargetDelegateFactory.getPluginProperties()")
+			log.debug("Returning [ ${returnValue} instance ] from +PluginTargetDelegateFactory.getPluginProperties()")
 		}
 		return returnValue
 	}

@@ -153,7 +153,7 @@ class WarDelegate extends AbstractPluginTargetDelegate {
                     String dependencies = buildContext.get("${artifactName}.${scope}.classpath")
                     // For example, "a.jar:b.jar" on Unix yields two lib entries, and both jars are
                     // placed in WEB-INF/lib.
-                    dependencies.split("${ps}").each { dependency ->
+                    dependencies.split(ps).each { dependency ->
                         if (log.isDebugEnabled()) {
                             log.debug("${scope} dependency: " + dependency)
                         }

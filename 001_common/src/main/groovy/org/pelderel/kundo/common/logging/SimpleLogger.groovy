@@ -73,6 +73,6 @@ class SimpleLogger {
 	// Accepts the flag as text, e.g. from an Ant attribute
 	public void setDebugEnabled(String debugEnabled) {
 		// Only "true", in any case, gives true; "yes" or null gives false.
-		setDebugEnabled(new Boolean(debugEnabled).booleanValue())
+		setDebugEnabled(Boolean.parseBoolean(debugEnabled))
 	}
 }
