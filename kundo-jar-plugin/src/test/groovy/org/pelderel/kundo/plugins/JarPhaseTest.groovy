@@ -19,7 +19,7 @@ phases { package_ { depends = "jar:jar" } }'''
         def ant = new AntBuilder()
         ant.project.baseDir = base
         def props = ['global.artifactid': 'sample', 'project.src.0.output': 'classes', 'recipe': "$base/Recipe.groovy",
-                     'kundo.home': new File('../002_kernel/src/main/kundo').absolutePath,
+                     'kundo.home': new File('../kundo-kernel/src/main/kundo').absolutePath,
                      'pico.container.DependencyManagementStrategy':
                              'org.pelderel.kundo.kernel.dependency.maven.MavenAntTaskDependencyManagementStrategy',
                      'pico.container.RecipeStrategy': 'org.pelderel.kundo.kernel.recipe.groovy.GroovyRecipeStrategy']
