@@ -154,8 +154,7 @@ public class Kernel{
                 else{
                     // This is the last namespaced entry: everything up to and including the colon
                     // is dropped and the rest is the target.
-                    depends = depends.substring( colonIndex + 1 )
-                    target = depends
+                    target = depends.substring( colonIndex + 1 )
                     depends = ""
                     if( namespace.equals( "phase" ) || namespace.equals( "local" ) ){
                         newDepends += target
